@@ -113,6 +113,7 @@ public class CategoryActivity extends AppCompatActivity implements NetworkChange
             switch (requestCode) {
                 case 109:
                     if (data != null && data.getStringExtra("SUCCESS").equalsIgnoreCase("YES")) {
+                        isBuyAD = true;
                         adView.setVisibility(View.GONE);
                     }
                     break;

@@ -126,6 +126,13 @@ public class DetailActivity extends AppCompatActivity implements NetworkChangeRe
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         commonFinish();
         super.onBackPressed();
@@ -362,7 +369,7 @@ public class DetailActivity extends AppCompatActivity implements NetworkChangeRe
                 if (skinType == 2) {
                     File myDir = new File(Common.strMinecraftGameFolder);
                     if (!myDir.exists()) {
-                        myDir.mkdir();
+                        myDir.mkdirs();
                     }
                     out = new FileOutputStream(Common.strMinecraftGameFolder + "custom.png");
                 }

@@ -1,0 +1,5 @@
+package com.solviza.babyskins.model;
+
+public enum PermissionType {
+    LOCATION, CALL, STORAGE
+}
