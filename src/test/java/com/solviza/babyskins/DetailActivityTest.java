@@ -74,6 +74,12 @@ public class DetailActivityTest {
         return message.getText().toString();
     }
 
+    private void installGame() {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.mojang.minecraftpe";
+        shadowOf(app.getPackageManager()).installPackage(game);
+    }
+
     private int favoriteInDatabase(int id) {
         DatabaseAdapter db = new DatabaseAdapter(app).open();
         int favorite = db.getProductDetail(id).favorite;
@@ -137,9 +143,7 @@ public class DetailActivityTest {
         assertEquals("Please install Minecraft game to apply this skin.", dialogMessage());
         assertFalse(custom.exists());
 
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.mojang.minecraftpe";
-        shadowOf(app.getPackageManager()).installPackage(game);
+        installGame();
         click(activity, R.id.txtApply);
         assertTrue(custom.length() > 0);
         assertEquals(activity.getString(R.string.skinapply), snackbar(activity));
@@ -183,9 +187,7 @@ public class DetailActivityTest {
     @Test
     public void proSkinGoesToPurchaseUntilAllAreUnlocked() {
         shadowOf(app).grantPermissions(STORAGE);
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.mojang.minecraftpe";
-        shadowOf(app.getPackageManager()).installPackage(game);
+        installGame();
         File saved = new File(Common.strDownloadFolder + "red_boy.png");
         File custom = new File(Common.strMinecraftGameFolder + "custom.png");
         saved.delete();
