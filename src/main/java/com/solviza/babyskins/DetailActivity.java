@@ -356,9 +356,10 @@ public class DetailActivity extends AppCompatActivity implements NetworkChangeRe
 
     private void CopyAssets(View v, int skinType) {
         AssetManager assetManager = getAssets();
+        InputStream in = null;
         OutputStream out = null;
         try {
-            InputStream in = assetManager.open("skins/" + products.src2);
+            in = assetManager.open("skins/" + products.src2);
             if (skinType == 1) {
                 File myDir = new File(Common.strDownloadFolder);
                 if (!myDir.exists()) {
@@ -387,6 +388,14 @@ public class DetailActivity extends AppCompatActivity implements NetworkChangeRe
             }
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+            Snackbar.make(v, "Unable to save skin.", Snackbar.LENGTH_LONG).show();
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                Log.e("tag", e.getMessage());
+            }
         }
     }
 

@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solviza.babyskins.adapter.DatabaseAdapter;
+import com.solviza.babyskins.helper.PermissionHelper;
+import com.solviza.babyskins.model.PermissionType;
 import com.solviza.babyskins.utils.Common;
 import com.solviza.babyskins.utils.SharedPref;
 
@@ -182,6 +184,10 @@ public class DetailActivityTest {
         // granted at last: the skin is saved
         activity.onRequestPermissionsResult(code, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(saved.exists());
+
+        // another type is still asked for the first time
+        PermissionHelper.permissionHelper(PermissionType.CALL, activity, null);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

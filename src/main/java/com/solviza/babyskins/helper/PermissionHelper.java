@@ -102,11 +102,10 @@ public class PermissionHelper {
                     Log.d("PermissionHelper", "should show raltionale, but here now, just promopt ask again");
                     requestPermission();
                 }else {
-                    // One "firsttime" key is used for every permission type. After any one type
-                    // has been requested, a later type whose rationale is false goes to the
-                    // settings prompt.
-                    if(!sharedPref.getBoolPref("firsttime")){
-                        sharedPref.saveBoolPref("firsttime", true);
+                    // Each permission has its own "firsttime" key, so a type that was never
+                    // requested is asked for even after another type was.
+                    if(!sharedPref.getBoolPref("firsttime" + mManifestPersmission)){
+                        sharedPref.saveBoolPref("firsttime" + mManifestPersmission, true);
                         Log.d("PermissionHelper", "rationale flase, but first time, so we request window");
                         requestPermission();
                     }else {
