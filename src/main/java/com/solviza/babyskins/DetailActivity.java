@@ -61,7 +61,7 @@ public class DetailActivity extends AppCompatActivity implements NetworkChangeRe
     public boolean isBuyAD = false, isUnlockAll = false;
     private boolean readyToPurchase = false;
     private SharedPref sharedPref;
-    private DisplayMetrics localDisplayMetrics;
+    private DisplayMetrics displayMetrics;
     private String strType = "NO";
 
     private List<PermissionHelper> mPermissionHelpers = new ArrayList<>();
@@ -138,10 +138,10 @@ public class DetailActivity extends AppCompatActivity implements NetworkChangeRe
         super.onBackPressed();
     }
 
-    private void getDetail(int catid) {
+    private void getDetail(int pid) {
         DatabaseAdapter dbAdapter = new DatabaseAdapter(getApplicationContext());
         dbAdapter.open();
-        products = dbAdapter.getProductDetail(catid);
+        products = dbAdapter.getProductDetail(pid);
         dbAdapter.close();
     }
 
@@ -250,12 +250,12 @@ public class DetailActivity extends AppCompatActivity implements NetworkChangeRe
     }
 
     private void initData() {
-        localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        hdnHeight = localDisplayMetrics.heightPixels;
-        hdnWidth = localDisplayMetrics.widthPixels;
-        hdnWidth = (int) ((float) this.hdnWidth / (localDisplayMetrics.densityDpi / 160f));
-        hdnHeight = (int) ((float) hdnHeight / (localDisplayMetrics.densityDpi / 160f));
+        displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        hdnHeight = displayMetrics.heightPixels;
+        hdnWidth = displayMetrics.widthPixels;
+        hdnWidth = (int) ((float) this.hdnWidth / (displayMetrics.densityDpi / 160f));
+        hdnHeight = (int) ((float) hdnHeight / (displayMetrics.densityDpi / 160f));
         if (hdnHeight < hdnWidth) {
             hdnWidth = hdnHeight - 100;
         }
@@ -267,7 +267,7 @@ public class DetailActivity extends AppCompatActivity implements NetworkChangeRe
 
                 commonFun.displayImageFromDrawable(products.src, imgMy);
                 hdnHeight = llBody.getHeight();
-                hdnHeight = (int) ((float) hdnHeight / (localDisplayMetrics.densityDpi / 160f));
+                hdnHeight = (int) ((float) hdnHeight / (displayMetrics.densityDpi / 160f));
                 hdnHeight = hdnHeight - 50;
                 String str = loadDataFromAsset();
                 str = str.replaceAll("#hdnWidth#", String.valueOf(hdnWidth));
@@ -470,19 +470,19 @@ public class DetailActivity extends AppCompatActivity implements NetworkChangeRe
     }
 
     private String loadDataFromAsset() {
-        String json = null;
+        String html = null;
         try {
             InputStream is = getAssets().open("index.html");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            json = new String(buffer, "UTF-8");
+            html = new String(buffer, "UTF-8");
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;
         }
-        return json;
+        return html;
     }
 
     private void adsDisplay() {
