@@ -63,7 +63,7 @@ public class CategoryActivity extends AppCompatActivity implements NetworkChange
             adsDisplay();
         }
 
-        gridViewCat = (GridView) findViewById(R.id.gridViewCat);
+        gridViewCat = findViewById(R.id.gridViewCat);
 
         dbAdapter = new DatabaseAdapter(getApplicationContext());
         dbAdapter.open();
@@ -122,9 +122,9 @@ public class CategoryActivity extends AppCompatActivity implements NetworkChange
     }
 
     private void setView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        settings = (ImageView) findViewById(R.id.imgSetting);
-        adView = (AdView) findViewById(R.id.adView);
+        toolbar = findViewById(R.id.toolbar);
+        settings = findViewById(R.id.imgSetting);
+        adView = findViewById(R.id.adView);
 
         setSupportActionBar(toolbar);
 

@@ -146,17 +146,17 @@ public class DetailActivity extends AppCompatActivity implements NetworkChangeRe
     }
 
     private void setView() {
-        coordinateLayout = (CoordinatorLayout) findViewById(R.id.coordinateLayout);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        imgFavorite = (ImageView) findViewById(R.id.imgFavorite);
-        txt2d = (TextView) findViewById(R.id.txt2d);
-        txt3d = (TextView) findViewById(R.id.txt3d);
-        llBody = (LinearLayout) findViewById(R.id.llBody);
-        webViewDetail = (WebView) findViewById(R.id.webViewDetail);
-        imgMy = (ImageView) findViewById(R.id.imgMy);
-        txtDownload = (TextView) findViewById(R.id.txtDownload);
-        txtApply = (TextView) findViewById(R.id.txtApply);
+        coordinateLayout = findViewById(R.id.coordinateLayout);
+        imgBack = findViewById(R.id.imgBack);
+        txtTitle = findViewById(R.id.txtTitle);
+        imgFavorite = findViewById(R.id.imgFavorite);
+        txt2d = findViewById(R.id.txt2d);
+        txt3d = findViewById(R.id.txt3d);
+        llBody = findViewById(R.id.llBody);
+        webViewDetail = findViewById(R.id.webViewDetail);
+        imgMy = findViewById(R.id.imgMy);
+        txtDownload = findViewById(R.id.txtDownload);
+        txtApply = findViewById(R.id.txtApply);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -254,8 +254,8 @@ public class DetailActivity extends AppCompatActivity implements NetworkChangeRe
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         hdnHeight = displayMetrics.heightPixels;
         hdnWidth = displayMetrics.widthPixels;
-        hdnWidth = (int) ((float) this.hdnWidth / (displayMetrics.densityDpi / 160f));
-        hdnHeight = (int) ((float) hdnHeight / (displayMetrics.densityDpi / 160f));
+        hdnWidth = (int) (hdnWidth / (displayMetrics.densityDpi / 160f));
+        hdnHeight = (int) (hdnHeight / (displayMetrics.densityDpi / 160f));
         if (hdnHeight < hdnWidth) {
             hdnWidth = hdnHeight - 100;
         }
@@ -267,7 +267,7 @@ public class DetailActivity extends AppCompatActivity implements NetworkChangeRe
 
                 commonFun.displayImageFromDrawable(products.src, imgMy);
                 hdnHeight = llBody.getHeight();
-                hdnHeight = (int) ((float) hdnHeight / (displayMetrics.densityDpi / 160f));
+                hdnHeight = (int) (hdnHeight / (displayMetrics.densityDpi / 160f));
                 hdnHeight = hdnHeight - 50;
                 String str = loadDataFromAsset();
                 str = str.replaceAll("#hdnWidth#", String.valueOf(hdnWidth));

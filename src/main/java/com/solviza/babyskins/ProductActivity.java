@@ -29,9 +29,9 @@ public class ProductActivity extends AppCompatActivity {
         setContentView(R.layout.activity_product);
         catid = getIntent().getIntExtra("catid", 0);
 
-        gridViewProduct = (GridView) findViewById(R.id.gridViewProduct);
-        txtAll = (TextView) findViewById(R.id.txtAll);
-        txtFavorite = (TextView) findViewById(R.id.txtFavorite);
+        gridViewProduct = findViewById(R.id.gridViewProduct);
+        txtAll = findViewById(R.id.txtAll);
+        txtFavorite = findViewById(R.id.txtFavorite);
         ((TextView) findViewById(R.id.txtTitle)).setText(getIntent().getStringExtra("name"));
 
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solviza.babyskins.ProductActivity;
@@ -49,7 +48,7 @@ public class CategoryAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_grid, parent, false);
         }
         final Category category = categoryList.get(position);
-        commonFun.displayImageFromDrawable(category.img, (ImageView) convertView.findViewById(R.id.imgItem));
+        commonFun.displayImageFromDrawable(category.img, convertView.findViewById(R.id.imgItem));
         ((TextView) convertView.findViewById(R.id.txtName)).setText(category.name);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solviza.babyskins.DetailActivity;
@@ -50,7 +49,7 @@ public class ProductAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mActivity).inflate(R.layout.item_grid, parent, false);
         }
         final Products products = productList.get(position);
-        commonFun.displayImageFromDrawable(products.src, (ImageView) convertView.findViewById(R.id.imgItem));
+        commonFun.displayImageFromDrawable(products.src, convertView.findViewById(R.id.imgItem));
         ((TextView) convertView.findViewById(R.id.txtName)).setText(products.name);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

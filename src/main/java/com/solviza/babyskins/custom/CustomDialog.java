@@ -30,7 +30,7 @@ public class CustomDialog extends AlertDialog {
         setContentView(R.layout.custom_dialog);
         commonFun = new CommonFun(mContext);
 
-        imgSkin = (ImageView) findViewById(R.id.imgSkin);
+        imgSkin = findViewById(R.id.imgSkin);
 
         // The image is loaded in onCreate, so it is set when the dialog is first shown, not when
         // it is constructed.

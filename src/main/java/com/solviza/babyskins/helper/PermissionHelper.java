@@ -95,7 +95,7 @@ public class PermissionHelper {
             // The rationale flag is false both before the first request and after "never ask
             // again". The saved flag is what tells these two cases apart.
             boolean should = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, mManifestPersmission);
-            Log.d("PermissionHelper", "shouldShowRequestPermissionRationale: %s" + String.valueOf(should));
+            Log.d("PermissionHelper", "shouldShowRequestPermissionRationale: %s" + should);
 
             if(permerssion != PackageManager.PERMISSION_GRANTED){
                 if(should){
@@ -140,8 +140,7 @@ public class PermissionHelper {
             Log.i("PermissionHelper",mManifestPersmission);
             // An empty result means the request was interrupted. Nothing happens in that case,
             // neither the callback nor a dialog.
-            boolean hasSth = grantResults.length > 0;
-            if(hasSth) {
+            if(grantResults.length > 0) {
                 // Only one permission is ever requested, so only the first result is read.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("PermissionHelper", "Permission granted");
@@ -150,7 +149,7 @@ public class PermissionHelper {
                     }
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     boolean should = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, mManifestPersmission);
-                    Log.d("PermissionHelper", "onRequestPermissionsResult - shouldShowRequestPermissionRationale: %s" + String.valueOf(should));
+                    Log.d("PermissionHelper", "onRequestPermissionsResult - shouldShowRequestPermissionRationale: %s" + should);
 
                     // A true rationale after a denial means the user denied without "never ask
                     // again". A false one means the system will not show the prompt again, so only
